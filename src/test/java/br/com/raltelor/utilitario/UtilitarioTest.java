@@ -24,7 +24,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import br.com.raltelor.utilitario.modelo.Servico;
-import br.com.raltelor.utilitario.service.ServiceSchedule;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
