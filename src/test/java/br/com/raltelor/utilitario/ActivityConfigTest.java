@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -24,13 +23,8 @@ import br.com.raltelor.utilitario.service.ServiceResourcesImpl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 public class ActivityConfigTest extends AppTestBase {
-
-    private ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
 
     private ActivityConfig openFromTheMainScreen() {
         Utilitario main = Robolectric.buildActivity(Utilitario.class).setup().get();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -59,8 +58,7 @@ public class ReceiverAutoScheduleTest extends AppTestBase {
         assertEquals(2, shadowOf(alarms().getScheduledAlarms().get(0).operation).getRequestCode());
         assertEquals(1, shadowOf(alarms().getScheduledAlarms().get(1).operation).getRequestCode());
         assertNull(ShadowToast.getLatestToast());
-        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1));
+        assertNotNull(notifications().getNotification(1));
     }
 
     @Test

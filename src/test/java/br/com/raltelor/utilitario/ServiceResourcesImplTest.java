@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -20,17 +19,12 @@ import br.com.raltelor.utilitario.service.ServiceResourcesImpl;
 import br.com.raltelor.utilitario.service.ServiceSchedule;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Calendar;
 
 public class ServiceResourcesImplTest extends AppTestBase {
 
     private final BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-
-    private ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
 
     private void fire(Servico servico) throws Exception {
         app.startService(new Intent(app, ServiceSchedule.class).putExtra("servico", servico));
