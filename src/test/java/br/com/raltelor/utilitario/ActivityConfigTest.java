@@ -26,17 +26,10 @@ import org.robolectric.Robolectric;
 
 public class ActivityConfigTest extends AppTestBase {
 
-    private ActivityConfig openFromTheMainScreen() {
-        Utilitario main = Robolectric.buildActivity(Utilitario.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.action_atalho);
-        return Robolectric.buildActivity(ActivityConfig.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
     @Test
     public void theCheckboxesShowAndStoreTheSettings() {
         setting(ActivityConfig.CHAVE_ATALHO_INI_RAPIDA);
-        ActivityConfig config = openFromTheMainScreen();
+        ActivityConfig config = openFromTheMenu(R.id.action_atalho, ActivityConfig.class);
         SharedPreferences prefs = app.getSharedPreferences("configuracoes", Context.MODE_PRIVATE);
         CheckBox atalho = config.findViewById(R.id.chkAtalho);
         CheckBox exibir = config.findViewById(R.id.chkExibirNotificaco);

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import br.com.raltelor.utilitario.modelo.Servico;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,13 +25,6 @@ import java.util.Calendar;
 
 public class AddServicoTest extends AppTestBase {
 
-    private AddServico openFromTheMainScreen() {
-        Utilitario main = Robolectric.buildActivity(Utilitario.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.action_new);
-        return Robolectric.buildActivity(AddServico.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
     private int color(AddServico form, int button) {
         return ((ColorDrawable) form.findViewById(button).getBackground()).getColor();
     }
@@ -40,7 +32,7 @@ public class AddServicoTest extends AppTestBase {
     @Test
     public void aNewScheduleIsSavedActiveAndBooked() throws Exception {
         setNow(Calendar.WEDNESDAY, 10);
-        AddServico form = openFromTheMainScreen();
+        AddServico form = openFromTheMenu(R.id.action_new, AddServico.class);
         int green = form.getResources().getColor(R.color.cor_holo_green_dark);
         Button hora = form.findViewById(R.id.btnChangeTime);
         CheckBox semanal = form.findViewById(R.id.chkSemanal);
@@ -84,7 +76,7 @@ public class AddServicoTest extends AppTestBase {
 
     @Test
     public void theNameIsRequiredAndStopsAt29Characters() {
-        AddServico form = openFromTheMainScreen();
+        AddServico form = openFromTheMenu(R.id.action_new, AddServico.class);
         EditText nome = form.findViewById(R.id.edtNome);
 
         form.findViewById(R.id.btnActionBarOk).performClick();
@@ -99,7 +91,7 @@ public class AddServicoTest extends AppTestBase {
 
     @Test
     public void cancelClosesWithoutSavingAndEmptiesTheAdSlot() {
-        AddServico form = openFromTheMainScreen();
+        AddServico form = openFromTheMenu(R.id.action_new, AddServico.class);
         ((EditText) form.findViewById(R.id.edtNome)).setText("Never saved");
 
         form.findViewById(R.id.btnActionBarCancel).performClick();

@@ -2,6 +2,7 @@ package br.com.raltelor.utilitario;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -66,6 +67,13 @@ public abstract class AppTestBase {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
+    }
+
+    /** Opens the screen that the main screen's menu item starts, with the intent it starts it with. */
+    protected <T extends Activity> T openFromTheMenu(int item, Class<T> screen) {
+        Utilitario main = Robolectric.buildActivity(Utilitario.class).setup().get();
+        shadowOf(main).clickMenuItem(item);
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** Runs each service start that the app has made, and those they make, in order. */
