@@ -267,7 +267,11 @@ public class ServicoListFragment extends Fragment {
 
             // dias holds comma-separated Calendar day numbers, e.g. "1,4" marks Sunday (1) and
             // Wednesday (4) in green. An empty string skips the loop, and a non-numeric entry
-            // throws NumberFormatException.
+            // throws NumberFormatException. A recycled row first gets back the default colour that
+            // txtNome keeps, so days of the servico it showed before are not left green.
+            for (TextView dia : new TextView[]{txtDiaDom, txtDiaSeg, txtDiaTer, txtDiaQua, txtDiaQui, txtDiaSex, txtDiaSab}) {
+                dia.setTextColor(txtNome.getTextColors());
+            }
             if (!servico.dias.equals("")) {
                 String[] dias = servico.dias.split(",");
                 for (String d : dias) {

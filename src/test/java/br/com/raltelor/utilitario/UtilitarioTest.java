@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import br.com.raltelor.utilitario.database.ServicoRepositorio;
 import br.com.raltelor.utilitario.modelo.Servico;
 
 import org.junit.Test;
@@ -78,6 +79,26 @@ public class UtilitarioTest extends AppTestBase {
         assertEquals("Turn On Wifi", text(wifi, R.id.txtNome));
         assertEquals(R.drawable.ic_wifi_black_24dp, shadowOf(
                 ((ImageView) wifi.findViewById(R.id.imgType)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRowScrolledIntoViewShowsOnlyItsOwnDays() {
+        ServicoRepositorio repo = new ServicoRepositorio(app);
+        for (int i = 0; i < 20; i++) {
+            repo.salvar(new Servico(0, "Sunday " + i, "09:00", 1, 1, 0, "1", 0));
+        }
+        activity = Robolectric.buildActivity(Utilitario.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        row(0);
+        list.scrollBy(0, 100000);
+
+        int green = activity.getResources().getColor(android.R.color.holo_green_light);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = row(i);
+            boolean sunday = text(row, R.id.txtNome).startsWith("Sunday");
+            assertEquals(sunday, ((TextView) row.findViewById(R.id.txtDiaDom)).getCurrentTextColor() == green);
+            assertEquals(!sunday, ((TextView) row.findViewById(R.id.txtDiaSeg)).getCurrentTextColor() == green);
+        }
     }
 
     @Test
