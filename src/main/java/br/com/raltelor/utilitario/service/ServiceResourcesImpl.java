@@ -173,8 +173,8 @@ public class ServiceResourcesImpl extends Service implements ServiceResources {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // super returns a sticky start mode, so a restart may deliver a null intent, which is
-        // ignored here.
+        // super returns a sticky start mode, so a restart of a service killed before stopSelf may
+        // deliver a null intent, which is ignored here.
         if (intent != null) {
             // These literals equal Servico.EXTRA_SERVICO and EXTRA_ACAO.
             Servico servico = intent.getParcelableExtra("servico");
@@ -199,6 +199,8 @@ public class ServiceResourcesImpl extends Service implements ServiceResources {
                 }
             }
         }
+        // The work above is done, so the service stops until the next start.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -62,6 +62,8 @@ public class ServiceSchedule extends Service {
         	}
         }
         
+        // The work above is done, so the service stops until the next start.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
