@@ -118,10 +118,10 @@ public class ActivityConfig extends AppCompatActivity implements
 	private void preencherComponente() {
 
 		// Only null versus non-null matters here.
-		String valor = (String) recuperar(CHAVE_ATALHO_INI_RAPIDA);
+		String valor = recuperar(CHAVE_ATALHO_INI_RAPIDA);
 		chkAtalho.setChecked(valor != null);
 
-		valor = (String) recuperar(CHAVE_EXIBIR_NOTIFICACOES);
+		valor = recuperar(CHAVE_EXIBIR_NOTIFICACOES);
 		chkExibirNotificacoes.setChecked(valor != null);
 
 	}
@@ -170,8 +170,7 @@ public class ActivityConfig extends AppCompatActivity implements
 	}
 
 	public String recuperar(String chave) {
-		String valor = prefs.getString(chave, null);
-		return valor;
+		return prefs.getString(chave, null);
 	}
 
 	/**

@@ -45,11 +45,10 @@ public class ReceiverAutoSchedule extends BroadcastReceiver {
 
 			/** EXIBIR ATALHO RAPIDO */
 
-			String valor = null;
 			// The same file and key that ActivityConfig writes.
 			SharedPreferences prefs = context.getSharedPreferences(
 					"configuracoes", Context.MODE_PRIVATE);
-			valor = prefs.getString(ActivityConfig.CHAVE_ATALHO_INI_RAPIDA,
+			String valor = prefs.getString(ActivityConfig.CHAVE_ATALHO_INI_RAPIDA,
 					null);
 
 			if (valor != null) {
