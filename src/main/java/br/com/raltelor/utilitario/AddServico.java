@@ -244,11 +244,11 @@ public class AddServico extends AppCompatActivity implements View.OnClickListene
 		}
 		// Set after the day loop, because adicionarDia forces the box checked on the first day.
 		// This line restores the stored value.
-		chkSemanal.setChecked(mServico.semanal == 1);
+		chkSemanal.setChecked(mServico.semanal == Servico.SIM);
 
 		/* ON/OFF */
 		RadioButton rbAcao = null;
-		if (mServico.onOff == 1) {
+		if (mServico.onOff == Servico.ACAO_ON) {
 			rbAcao = (RadioButton) findViewById(R.id.rbOn);
 		} else {
 			rbAcao = (RadioButton) findViewById(R.id.rbOff);
@@ -270,25 +270,25 @@ public class AddServico extends AppCompatActivity implements View.OnClickListene
 
 		Button btnDia;
 		switch (Integer.parseInt(dia)) {
-		case 1:
+		case Calendar.SUNDAY:
 			btnDia = btnDomingo;
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			btnDia = btnSegunda;
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			btnDia = btnTerca;
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			btnDia = btnQuarta;
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			btnDia = btnQuinta;
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			btnDia = btnSexta;
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			btnDia = btnSabado;
 			break;
 		default:
@@ -513,19 +513,19 @@ public class AddServico extends AppCompatActivity implements View.OnClickListene
 							edtNome.getText().toString(), btnHora.getText()
 							.toString(), 
 							spServico.getSelectedItemPosition()+1, 
-							rgAcao.getCheckedRadioButtonId() == R.id.rbOn ? 1 : 0, 
-							1,  // ATIVO (1)
-							obtemDias(), chkSemanal.isChecked() ? 1 : 0);
+							rgAcao.getCheckedRadioButtonId() == R.id.rbOn ? Servico.ACAO_ON : Servico.ACAO_OFF, 
+							Servico.STATUS_ATIVO,
+							obtemDias(), chkSemanal.isChecked() ? Servico.SIM : Servico.NAO);
 				} else {
 					// Editing keeps the existing object and its id. Every field is overwritten,
 					// and status is set back to active.
 					mServico.nome = edtNome.getText().toString();
 					mServico.hora = btnHora.getText().toString();
 					mServico.tipo = spServico.getSelectedItemPosition()+1;
-					mServico.onOff = rgAcao.getCheckedRadioButtonId() == R.id.rbOn ? 1 : 0;
-					mServico.status = 1;  //ATIVO (1)
+					mServico.onOff = rgAcao.getCheckedRadioButtonId() == R.id.rbOn ? Servico.ACAO_ON : Servico.ACAO_OFF;
+					mServico.status = Servico.STATUS_ATIVO;
 					mServico.dias = obtemDias();
-					mServico.semanal = chkSemanal.isChecked() ? 1 : 0;
+					mServico.semanal = chkSemanal.isChecked() ? Servico.SIM : Servico.NAO;
 				}
 
                 trataPropagandaAddServico();
@@ -625,7 +625,7 @@ public class AddServico extends AppCompatActivity implements View.OnClickListene
 		repo.salvar(servico);
 
 		// ATIVO DISPARA O SERVIÇO, INATIVO CANCELA
-		if (servico.status == 1) {
+		if (servico.status == Servico.STATUS_ATIVO) {
 			dispararServico(servico);
 		} else {
 			cancelarServico(servico);

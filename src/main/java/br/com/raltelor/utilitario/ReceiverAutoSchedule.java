@@ -38,7 +38,7 @@ public class ReceiverAutoSchedule extends BroadcastReceiver {
 
 			for (Servico servico : servicos) {
 				// Only active services (status 1) are scheduled.
-				if (servico.status == 1) {
+				if (servico.status == Servico.STATUS_ATIVO) {
 					dispararServico(servico, context);
 				}
 			}

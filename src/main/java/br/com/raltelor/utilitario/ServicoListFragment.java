@@ -305,15 +305,15 @@ public class ServicoListFragment extends Fragment {
             // tipo 1 is Bluetooth and 2 is Wi-Fi. onOff == 1 picks the enabled icon, and any other
             // tipo leaves imgTipo unchanged.
             switch (servico.tipo) {
-                case 1:
-                    if (servico.onOff == 1) {
+                case Servico.TIPO_SERVICO_BLUETOOTH:
+                    if (servico.onOff == Servico.ACAO_ON) {
                         imgTipo.setImageResource(R.drawable.ic_bluetooth_black_24dp);
                     } else {
                         imgTipo.setImageResource(R.drawable.ic_bluetooth_disabled_black_24dp);
                     }
                     break;
-                case 2:
-                    if (servico.onOff == 1) {
+                case Servico.TIPO_SERVICO_WIFI:
+                    if (servico.onOff == Servico.ACAO_ON) {
                         imgTipo.setImageResource(R.drawable.ic_wifi_black_24dp);
                     } else {
                         imgTipo.setImageResource(R.drawable.ic_signal_wifi_off_black_24dp);
@@ -323,10 +323,10 @@ public class ServicoListFragment extends Fragment {
 
             // Only status 0 and 1 set the switch; any other value leaves it as it was.
             switch (servico.status) {
-                case 0:
+                case Servico.STATUS_INATIVO:
                     swOnOff.setChecked(false);
                     break;
-                case 1:
+                case Servico.STATUS_ATIVO:
                     swOnOff.setChecked(true);
                     break;
             }

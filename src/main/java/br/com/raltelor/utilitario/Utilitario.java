@@ -125,10 +125,10 @@ public class Utilitario extends AppCompatActivity
     @Override
     public void onEnableDisable(Servico servico){
         // Toggles between 1 and 0; any value other than 1 becomes 1.
-        if(servico.status == 1) {
-            servico.status = (byte) 0;
+        if(servico.status == Servico.STATUS_ATIVO) {
+            servico.status = Servico.STATUS_INATIVO;
         }else{
-            servico.status = (byte) 1;
+            servico.status = Servico.STATUS_ATIVO;
         }
 
         salvar(servico);
@@ -140,7 +140,7 @@ public class Utilitario extends AppCompatActivity
         ServicoRepositorio repo = new ServicoRepositorio(this);
         repo.salvar(servico);
 
-        if(servico.status == 1) {
+        if(servico.status == Servico.STATUS_ATIVO) {
             dispararServico(servico);
         }else{
             cancelarServico(servico);
