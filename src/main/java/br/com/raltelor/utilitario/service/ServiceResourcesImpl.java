@@ -176,9 +176,8 @@ public class ServiceResourcesImpl extends Service implements ServiceResources {
         // super returns a sticky start mode, so a restart of a service killed before stopSelf may
         // deliver a null intent, which is ignored here.
         if (intent != null) {
-            // These literals equal Servico.EXTRA_SERVICO and EXTRA_ACAO.
-            Servico servico = intent.getParcelableExtra("servico");
-            String acao = intent.getStringExtra("acao");
+            Servico servico = intent.getParcelableExtra(Servico.EXTRA_SERVICO);
+            String acao = intent.getStringExtra(Servico.EXTRA_ACAO);
 
             if (servico != null) {
                 consumirServico(servico);
@@ -280,8 +279,8 @@ public class ServiceResourcesImpl extends Service implements ServiceResources {
         if (mIntentSchedule == null) {
             mIntentSchedule = new Intent(this, ServiceSchedule.class);
         }
-        mIntentSchedule.removeExtra("servico");
-        mIntentSchedule.removeExtra("acao");
+        mIntentSchedule.removeExtra(Servico.EXTRA_SERVICO);
+        mIntentSchedule.removeExtra(Servico.EXTRA_ACAO);
         mIntentSchedule.putExtra(Servico.EXTRA_SERVICO, servico);
         mIntentSchedule.putExtra(Servico.EXTRA_ACAO, Servico.REAGENDAR);
         startService(mIntentSchedule);
