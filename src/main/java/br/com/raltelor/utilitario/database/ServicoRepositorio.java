@@ -113,14 +113,14 @@ public class ServicoRepositorio {
         while (cursor.moveToNext()) {  
             long id = cursor.getLong(cursor.getColumnIndex(ServicoSQLHelper.COLUNA_ID));  
             String nome = cursor.getString(cursor.getColumnIndex(ServicoSQLHelper.COLUNA_NOME));
-            String data = cursor.getString(cursor.getColumnIndex(ServicoSQLHelper.COLUNA_HORA));
+            String hora = cursor.getString(cursor.getColumnIndex(ServicoSQLHelper.COLUNA_HORA));
             int tipo = cursor.getInt(cursor.getColumnIndex(ServicoSQLHelper.COLUNA_TIPO));
             int onOff = cursor.getInt(cursor.getColumnIndex(ServicoSQLHelper.COLUNA_ON_OFF));
             int status = cursor.getInt(cursor.getColumnIndex(ServicoSQLHelper.COLUNA_STATUS));
             String dias = cursor.getString(cursor.getColumnIndex(ServicoSQLHelper.COLUNA_DIAS));
             int semanal = cursor.getInt(cursor.getColumnIndex(ServicoSQLHelper.COLUNA_SEMANAL));
              
-            Servico servico = new Servico(id, nome, data, tipo, onOff, status, dias, semanal);
+            Servico servico = new Servico(id, nome, hora, tipo, onOff, status, dias, semanal);
             servicos.add(servico);
         }
 

@@ -146,9 +146,9 @@ public class ServiceSchedule extends Service {
             // dias "4" this lands on next Wednesday.
             calendar.add(Calendar.DAY_OF_WEEK, 1);
 
-            int hoje = calendar.get(Calendar.DAY_OF_WEEK);
+            int dia = calendar.get(Calendar.DAY_OF_WEEK);
 
-            if (diasList.contains(Integer.toString(hoje))) {
+            if (diasList.contains(Integer.toString(dia))) {
                 return calendar;
             }
         }
